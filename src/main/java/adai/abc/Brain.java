@@ -456,9 +456,21 @@ public class Brain
 		return false;
 	}
 
+	/**
+	 * Plants the player's remaining bombs in a line, from the cell under the player's centre one
+	 * cell at a time in the facing direction, until no bomb is left or the next cell is a wall.
+	 */
 	public void plant_all(int n)
 	{
-
+		int x = (player[n].x+20)/BLOCK_WIDTH, y = (player[n].y+20)/BLOCK_HEIGHT;
+		int f = player[n].face_direction;
+		do
+		{
+			plant(n, x, y);
+			x += DIR_X[f];
+			y += DIR_Y[f];
+		}
+		while (player[n].bomb_remain > 0 && isWall(x, y) == false);
 	}
 
 	/**
