@@ -3,7 +3,6 @@ package adai.abc;
 import static org.junit.Assert.fail;
 
 import java.awt.Component;
-import java.awt.Frame;
 import java.awt.KeyboardFocusManager;
 import java.awt.event.KeyEvent;
 import java.io.IOException;
@@ -46,8 +45,6 @@ public class TestKit extends ExternalResource
 	@Override
 	protected void after()
 	{
-		for (Frame frame : Frame.getFrames())
-			frame.dispose();
 		try
 		{
 			for (Map.Entry<Path, byte[]> file : saved.entrySet())
