@@ -217,6 +217,7 @@ public class Brain
 				}
 				catch(Exception e){}
 			}
+			br.close();
 
 			// init fire is clamped to 1..15, bombs to 1..99 and shoe to 1..10. Each max is raised
 			// to at least its init and capped at the same bound. Probabilities are not clamped.
@@ -309,10 +310,8 @@ public class Brain
 
 	private int loadMap(String file)
 	{
-		try
+		try (BufferedReader br = new BufferedReader(new FileReader(file)))
 		{
-			BufferedReader br = new BufferedReader(new FileReader(file));
-
 			int x = 0;
 
 			while ((temp = br.readLine()) != null)
@@ -552,7 +551,7 @@ public class Brain
 				else if (isWall((lw)/BLOCK_WIDTH, (fw+1)/BLOCK_HEIGHT) == true && isWall((rx)/BLOCK_WIDTH, (fx+1)/BLOCK_HEIGHT) == false)
 				{
 					//向右方向滑动
-					int art=BLOCK_WIDTH-(rx%BLOCK_WIDTH);
+					int art=BLOCK_WIDTH-(lw%BLOCK_WIDTH);
 					if (art<s) s=art;
 					movePlayer(0,1,n,s);
 				}
@@ -611,7 +610,7 @@ public class Brain
 				else if (isWall((lz)/BLOCK_WIDTH, (fz-1)/BLOCK_HEIGHT) == true && isWall((rs)/BLOCK_WIDTH, (fs-1)/BLOCK_HEIGHT) == false)
 				{
 					//向右方向滑动
-					int art=BLOCK_WIDTH-(rs%BLOCK_WIDTH);
+					int art=BLOCK_WIDTH-(lz%BLOCK_WIDTH);
 					if (art<s) s=art;
 					movePlayer(2,1,n,s);
 				}
@@ -745,7 +744,7 @@ public class Brain
 		}
 	}
 
-	private void explode(final int x, final int y)
+	private synchronized void explode(final int x, final int y)
 	{
 		if(bomb_map[x][y] == null) return;
 		int i, j;
@@ -797,7 +796,7 @@ public class Brain
 	 * This refuses walls 1 and 2, a player with no bombs left and an occupied cell. It returns 1
 	 * when a bomb is planted and 0 otherwise.
 	 */
-	private int plant(int n, final int x, final int y)
+	private synchronized int plant(int n, final int x, final int y)
 	{
 		if (map[x][y] == 1 || map[x][y] == 2) return 0;
 		if (player[n].bomb_remain == 0) return 0;

@@ -157,12 +157,14 @@ public class Single extends JFrame {
 				start.close();
 				dead.start();
 			}
-			// Waits 3000 ms before hiding this window and showing main.
-			new Timer().schedule(new TimerTask(){
+			// Waits 3000 ms before hiding this window and showing main, then ends the timer's thread.
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask(){
 				public void run(){
 					setVisible(false);
 					main.setVisible(true);
 					main.setFocusable(true);
+					timer.cancel();
 				}
 			},3000);
 		}catch(Exception e){}

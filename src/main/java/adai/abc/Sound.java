@@ -10,15 +10,18 @@ public class Sound extends Thread
 	private javazoom.jl.player.Player player;
 	public Sound(String filename)
 	{
+		BufferedInputStream buffer=null;
 		try
 		{
-			BufferedInputStream buffer=new BufferedInputStream(new FileInputStream(filename));
+			buffer=new BufferedInputStream(new FileInputStream(filename));
 			player=new javazoom.jl.player.Player(buffer);
 		}
 		catch(Exception e)
 		{
 			// A load failure is only printed and leaves player null, so close checks for null.
 			System.out.println("Failed to load"+"\""+filename+"\"");
+			try{if(buffer!=null)buffer.close();}
+			catch(Exception e1){}
 		}
 	}
 	
