@@ -96,15 +96,15 @@ public class Single extends JFrame {
 
 	// 操作キーKeyEvent
 	// {Player1, Player2}
-	public int[] KEY_UP 		=	{87, 	38 };
-	public int[] KEY_DOWN 		=	{83, 	40 };
-	public int[] KEY_LEFT		=	{65, 	37 };
-	public int[] KEY_RIGHT 		=	{68, 	39 };
-	public int[] KEY_SPACE 		=	{49, 	10 };
+	public int[] KEY_UP 		=	{KeyEvent.VK_W, 	KeyEvent.VK_UP };
+	public int[] KEY_DOWN 		=	{KeyEvent.VK_S, 	KeyEvent.VK_DOWN };
+	public int[] KEY_LEFT		=	{KeyEvent.VK_A, 	KeyEvent.VK_LEFT };
+	public int[] KEY_RIGHT 		=	{KeyEvent.VK_D, 	KeyEvent.VK_RIGHT };
+	public int[] KEY_SPACE 		=	{KeyEvent.VK_1, 	KeyEvent.VK_ENTER };
 	/**
 	 * Indexed [special key][player]; key_special uses the same layout.
 	 */
-	public int[][] KEY_SPECIAL 	=	{{50, 	79 }, { 51,	80 }};
+	public int[][] KEY_SPECIAL 	=	{{KeyEvent.VK_2, 	KeyEvent.VK_O }, { KeyEvent.VK_3,	KeyEvent.VK_P }};
 
 	private Bomberman main;
 	private Brain brain;
@@ -489,7 +489,7 @@ public class Single extends JFrame {
 			@Override
 			public void keyPressed(KeyEvent e) {
 				// Y shows the blast overlay while held.
-				if(e.getKeyCode()==89)	aim_mode = 1;
+				if(e.getKeyCode()==KeyEvent.VK_Y)	aim_mode = 1;
 				for(int i=0; i!=2; i++){
 					// In connect_mode local keys drive only player 1.
 					if(connect_mode && i==0)continue;
@@ -506,7 +506,7 @@ public class Single extends JFrame {
 
 			@Override
 			public void keyReleased(KeyEvent e) {
-				if(e.getKeyCode()==89)	aim_mode=0;
+				if(e.getKeyCode()==KeyEvent.VK_Y)	aim_mode=0;
 				for(int i=0; i!=2; i++){
 					if(connect_mode && i==0)continue;
 					if		(e.getKeyCode()==KEY_UP[i])	    key_up[i] = false;
