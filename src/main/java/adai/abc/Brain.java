@@ -485,17 +485,17 @@ public class Brain
 			if (player[n].alive == false) return;
 
 			//五个定点
-			int rs = player[n].x + BLOCK_WIDTH - 1, fs = player[n].y + 0; //右上角
-			int rx = player[n].x + BLOCK_WIDTH - 1, fx = player[n].y + BLOCK_HEIGHT - 1; //右下角
-			int ls = player[n].x + BLOCK_WIDTH/2, lf = player[n].y + BLOCK_HEIGHT/2; //中间
-			int lz = player[n].x + 0, fz = player[n].y + 0; //左上角
-			int lw = player[n].x + 0, fw = player[n].y + BLOCK_HEIGHT - 1; //左下角
+			int top_right_x = player[n].x + BLOCK_WIDTH - 1, top_right_y = player[n].y + 0; //右上角
+			int bottom_right_x = player[n].x + BLOCK_WIDTH - 1, bottom_right_y = player[n].y + BLOCK_HEIGHT - 1; //右下角
+			int center_x = player[n].x + BLOCK_WIDTH/2, center_y = player[n].y + BLOCK_HEIGHT/2; //中间
+			int top_left_x = player[n].x + 0, top_left_y = player[n].y + 0; //左上角
+			int bottom_left_x = player[n].x + 0, bottom_left_y = player[n].y + BLOCK_HEIGHT - 1; //左下角
 
 
 			// Row index comes from x and column from y, since map is indexed [x-cell][y-cell]
 			// throughout.
-			int i = ls/BLOCK_WIDTH;
-			int j = lf/BLOCK_HEIGHT;
+			int i = center_x/BLOCK_WIDTH;
+			int j = center_y/BLOCK_HEIGHT;
 
 			//若经过道具所在的方格，则获得道具
 			switch (map[i][j])
@@ -524,7 +524,7 @@ public class Brain
 			switch (f)
 			{
 			case 0: //向下
-	  		    if (isWall((lw)/BLOCK_WIDTH, (fw+1)/BLOCK_HEIGHT) == false && isWall((rx)/BLOCK_WIDTH, (fx+1)/BLOCK_HEIGHT) == false)
+	  		    if (isWall((bottom_left_x)/BLOCK_WIDTH, (bottom_left_y+1)/BLOCK_HEIGHT) == false && isWall((bottom_right_x)/BLOCK_WIDTH, (bottom_right_y+1)/BLOCK_HEIGHT) == false)
 				{
 					player[n].y += s;
 
@@ -532,33 +532,33 @@ public class Brain
 					if (player[n].y>(MAP_COL-1)*BLOCK_HEIGHT) player[n].y=(MAP_COL-1)*BLOCK_HEIGHT;
 
 				}
-				else if (isWall((lw+25)/BLOCK_WIDTH, (fw+1)/BLOCK_HEIGHT) == true && isWall((rx-25)/BLOCK_WIDTH, (fx+1)/BLOCK_HEIGHT) == true)
+				else if (isWall((bottom_left_x+25)/BLOCK_WIDTH, (bottom_left_y+1)/BLOCK_HEIGHT) == true && isWall((bottom_right_x-25)/BLOCK_WIDTH, (bottom_right_y+1)/BLOCK_HEIGHT) == true)
 				{
 					player[n].face_direction = 0;
 					break;
 				}
-				else if (isWall((lw)/BLOCK_WIDTH, (fw+1)/BLOCK_HEIGHT) == false && isWall((rx)/BLOCK_WIDTH, (fx+1)/BLOCK_HEIGHT) == true)
+				else if (isWall((bottom_left_x)/BLOCK_WIDTH, (bottom_left_y+1)/BLOCK_HEIGHT) == false && isWall((bottom_right_x)/BLOCK_WIDTH, (bottom_right_y+1)/BLOCK_HEIGHT) == true)
 				{
 					//向左方向滑动
-					int art=lw%BLOCK_WIDTH;
+					int to_edge=bottom_left_x%BLOCK_WIDTH;
 					// The sideways step is capped at the distance to the cell edge, so the slide
-					// stops once the box lines up with the opening. For example, lw = 53 gives art
-					// = 13.
-					if (art<s) s=art;
+					// stops once the box lines up with the opening. For example, bottom_left_x = 53 gives
+					// to_edge = 13.
+					if (to_edge<s) s=to_edge;
 					// Recursing with f = 3 slides left while r = 0 keeps the player facing down.
 					movePlayer(0,3,n,s);
 				}
-				else if (isWall((lw)/BLOCK_WIDTH, (fw+1)/BLOCK_HEIGHT) == true && isWall((rx)/BLOCK_WIDTH, (fx+1)/BLOCK_HEIGHT) == false)
+				else if (isWall((bottom_left_x)/BLOCK_WIDTH, (bottom_left_y+1)/BLOCK_HEIGHT) == true && isWall((bottom_right_x)/BLOCK_WIDTH, (bottom_right_y+1)/BLOCK_HEIGHT) == false)
 				{
 					//向右方向滑动
-					int art=BLOCK_WIDTH-(lw%BLOCK_WIDTH);
-					if (art<s) s=art;
+					int to_edge=BLOCK_WIDTH-(bottom_left_x%BLOCK_WIDTH);
+					if (to_edge<s) s=to_edge;
 					movePlayer(0,1,n,s);
 				}
 				break;
 
 			case 1: //向右
-				if (isWall((rs+1)/BLOCK_WIDTH, (fs)/BLOCK_HEIGHT) == false && isWall((rx+1)/BLOCK_WIDTH, (fx)/BLOCK_HEIGHT) == false)
+				if (isWall((top_right_x+1)/BLOCK_WIDTH, (top_right_y)/BLOCK_HEIGHT) == false && isWall((bottom_right_x+1)/BLOCK_WIDTH, (bottom_right_y)/BLOCK_HEIGHT) == false)
 				{
 					player[n].x += s;
 
@@ -566,81 +566,81 @@ public class Brain
 					if (player[n].x>(MAP_ROW-1)*BLOCK_WIDTH) player[n].x=(MAP_ROW-1)*BLOCK_WIDTH;
 
 				}
-				else if (isWall((rs+1)/BLOCK_WIDTH, (fs+25)/BLOCK_HEIGHT) == true && isWall((rx+1)/BLOCK_WIDTH, (fx-25)/BLOCK_HEIGHT) == true)
+				else if (isWall((top_right_x+1)/BLOCK_WIDTH, (top_right_y+25)/BLOCK_HEIGHT) == true && isWall((bottom_right_x+1)/BLOCK_WIDTH, (bottom_right_y-25)/BLOCK_HEIGHT) == true)
 				{
 					player[n].face_direction = 1;
 					break;
 				}
-				else if (isWall((rs+1)/BLOCK_WIDTH, (fs)/BLOCK_HEIGHT) == false && isWall((rx+1)/BLOCK_WIDTH, (fx)/BLOCK_HEIGHT) == true)
+				else if (isWall((top_right_x+1)/BLOCK_WIDTH, (top_right_y)/BLOCK_HEIGHT) == false && isWall((bottom_right_x+1)/BLOCK_WIDTH, (bottom_right_y)/BLOCK_HEIGHT) == true)
 				{
 					//向上方向滑动
-					int art=fx%BLOCK_HEIGHT;
-					if (art<s) s=art+1;
+					int to_edge=bottom_right_y%BLOCK_HEIGHT;
+					if (to_edge<s) s=to_edge+1;
 					movePlayer(1,2,n,s);
 				}
-				else if (isWall((rs+1)/BLOCK_WIDTH, (fs)/BLOCK_HEIGHT) == true && isWall((rx+1)/BLOCK_WIDTH, (fx)/BLOCK_HEIGHT) == false)
+				else if (isWall((top_right_x+1)/BLOCK_WIDTH, (top_right_y)/BLOCK_HEIGHT) == true && isWall((bottom_right_x+1)/BLOCK_WIDTH, (bottom_right_y)/BLOCK_HEIGHT) == false)
 				{
 					//向下方向滑动
-					int art=BLOCK_WIDTH-(fs%BLOCK_HEIGHT);
-					if (art<s) s=art;
+					int to_edge=BLOCK_WIDTH-(top_right_y%BLOCK_HEIGHT);
+					if (to_edge<s) s=to_edge;
 					movePlayer(1,0,n,s);
 				}
 				break;
 
 			case 2: //向上
-				if (isWall((lz)/BLOCK_WIDTH, (fz-1)/BLOCK_HEIGHT) == false && isWall((rs)/BLOCK_WIDTH, (fs-1)/BLOCK_HEIGHT) == false)
+				if (isWall((top_left_x)/BLOCK_WIDTH, (top_left_y-1)/BLOCK_HEIGHT) == false && isWall((top_right_x)/BLOCK_WIDTH, (top_right_y-1)/BLOCK_HEIGHT) == false)
 				{
 					player[n].y -= s;
 
 					if (player[n].y<0) player[n].y=0;
 
 				}
-				else if (isWall((lz+25)/BLOCK_WIDTH, (fz-1)/BLOCK_HEIGHT) == true && isWall((rs-25)/BLOCK_WIDTH, (fs-1)/BLOCK_HEIGHT) == true)
+				else if (isWall((top_left_x+25)/BLOCK_WIDTH, (top_left_y-1)/BLOCK_HEIGHT) == true && isWall((top_right_x-25)/BLOCK_WIDTH, (top_right_y-1)/BLOCK_HEIGHT) == true)
 				{
 					player[n].face_direction = 2;
 					break;
 				}
-				else if (isWall((lz)/BLOCK_WIDTH, (fz-1)/BLOCK_HEIGHT) == false && isWall((rs)/BLOCK_WIDTH, (fs-1)/BLOCK_HEIGHT) == true)
+				else if (isWall((top_left_x)/BLOCK_WIDTH, (top_left_y-1)/BLOCK_HEIGHT) == false && isWall((top_right_x)/BLOCK_WIDTH, (top_right_y-1)/BLOCK_HEIGHT) == true)
 				{
 					//向左方向滑动
-					int art=lz%BLOCK_WIDTH;
-					if (art<s) s=art;
+					int to_edge=top_left_x%BLOCK_WIDTH;
+					if (to_edge<s) s=to_edge;
 					movePlayer(2,3,n,s);
 				}
-				else if (isWall((lz)/BLOCK_WIDTH, (fz-1)/BLOCK_HEIGHT) == true && isWall((rs)/BLOCK_WIDTH, (fs-1)/BLOCK_HEIGHT) == false)
+				else if (isWall((top_left_x)/BLOCK_WIDTH, (top_left_y-1)/BLOCK_HEIGHT) == true && isWall((top_right_x)/BLOCK_WIDTH, (top_right_y-1)/BLOCK_HEIGHT) == false)
 				{
 					//向右方向滑动
-					int art=BLOCK_WIDTH-(lz%BLOCK_WIDTH);
-					if (art<s) s=art;
+					int to_edge=BLOCK_WIDTH-(top_left_x%BLOCK_WIDTH);
+					if (to_edge<s) s=to_edge;
 					movePlayer(2,1,n,s);
 				}
 				break;
 
 			case 3: //向左
-				if (isWall((lz-1)/BLOCK_WIDTH, (fz)/BLOCK_HEIGHT) == false && isWall((lw-1)/BLOCK_WIDTH, (fw)/BLOCK_HEIGHT) == false)
+				if (isWall((top_left_x-1)/BLOCK_WIDTH, (top_left_y)/BLOCK_HEIGHT) == false && isWall((bottom_left_x-1)/BLOCK_WIDTH, (bottom_left_y)/BLOCK_HEIGHT) == false)
 				{
 					player[n].x -= s;
 
 					if (player[n].x<0) player[n].x=0;
 
 				}
-				else if (isWall((lz-1)/BLOCK_WIDTH, (fz+25)/BLOCK_HEIGHT) == true && isWall((lw-1)/BLOCK_WIDTH, (fw-25)/BLOCK_HEIGHT) == true)
+				else if (isWall((top_left_x-1)/BLOCK_WIDTH, (top_left_y+25)/BLOCK_HEIGHT) == true && isWall((bottom_left_x-1)/BLOCK_WIDTH, (bottom_left_y-25)/BLOCK_HEIGHT) == true)
 				{
 					player[n].face_direction = 3;
 					break;
 				}
-				else if (isWall((lz-1)/BLOCK_WIDTH, (fz)/BLOCK_HEIGHT) == false && isWall((lw-1)/BLOCK_WIDTH, (fw)/BLOCK_HEIGHT) == true)
+				else if (isWall((top_left_x-1)/BLOCK_WIDTH, (top_left_y)/BLOCK_HEIGHT) == false && isWall((bottom_left_x-1)/BLOCK_WIDTH, (bottom_left_y)/BLOCK_HEIGHT) == true)
 				{
 					//向上方向滑动
-					int art=fw%BLOCK_HEIGHT;
-					if (art<s) s=art+1;
+					int to_edge=bottom_left_y%BLOCK_HEIGHT;
+					if (to_edge<s) s=to_edge+1;
 					movePlayer(3,2,n,s);
 				}
-				else if (isWall((lz-1)/BLOCK_WIDTH, (fz)/BLOCK_HEIGHT) == true && isWall((lw-1)/BLOCK_WIDTH, (fw)/BLOCK_HEIGHT) == false)
+				else if (isWall((top_left_x-1)/BLOCK_WIDTH, (top_left_y)/BLOCK_HEIGHT) == true && isWall((bottom_left_x-1)/BLOCK_WIDTH, (bottom_left_y)/BLOCK_HEIGHT) == false)
 				{
 					//向下方向滑动
-					int art=BLOCK_HEIGHT-(fz%BLOCK_HEIGHT);
-					if (art<s) s=art;
+					int to_edge=BLOCK_HEIGHT-(top_left_y%BLOCK_HEIGHT);
+					if (to_edge<s) s=to_edge;
 					movePlayer(3,0,n,s);
 				}
 				break;
