@@ -87,7 +87,7 @@ public class Brain
     private boolean[] user_defined=new boolean[14];
 
 	private Random random;
-	private String temp;
+	private String line;
 	private ServerSocket serverSocket;
 	private Socket socket;
     private ObjectOutputStream oos;
@@ -138,9 +138,9 @@ public class Brain
 					MAX_BOMB, MAX_SHOE, PROB_FIRE, PROB_BOMB, PROB_SHOE, PROB_OVER, PROB_SIX,
 					TIME_TO_EXPLODE, TIME_FOR_MELTING};
 
-			while((temp=br.readLine())!=null)
+			while((line=br.readLine())!=null)
 			{
-				String[] parts = temp.split(":", 2);
+				String[] parts = line.split(":", 2);
 				try
 				{
 					int value = Integer.parseInt(parts[1]);
@@ -314,43 +314,43 @@ public class Brain
 		{
 			int x = 0;
 
-			while ((temp = br.readLine()) != null)
+			while ((line = br.readLine()) != null)
 			{
 				for (int y = 0; y != MAP_COL; y++)
 				{
 					// Each line is one row, and its first 15 characters are its cells. '!' and '@'
 					// set the spawns of players 0 and 1 and leave the cell empty.
-					if (temp.substring(y, y + 1).equals("!"))
+					if (line.substring(y, y + 1).equals("!"))
 					{
 						map[x][y] = 0;
 						player[0] = new Player(x*BLOCK_WIDTH, y*BLOCK_HEIGHT);
 					}
-					else if (temp.substring(y, y + 1).equals("@"))
+					else if (line.substring(y, y + 1).equals("@"))
 					{
 						map[x][y] = 0;
 						player[1] = new Player(x*BLOCK_WIDTH, y*BLOCK_HEIGHT);
 					}
-					else if (temp.substring(y, y + 1).equals("T"))
+					else if (line.substring(y, y + 1).equals("T"))
 					{
 						// Letters are stored as their char codes ('T' is 84), outside the 0..9
 						// range used for walls and items.
 						map[x][y] = 'T';
 					}
-					else if (temp.substring(y, y+1).equals("B"))
+					else if (line.substring(y, y+1).equals("B"))
 					{
 						map[x][y] = 'B';
 					}
-					else if (temp.substring(y, y+1).equals("S"))
+					else if (line.substring(y, y+1).equals("S"))
 					{
 						map[x][y] = 'S';
 					}
-					else if (temp.substring(y, y+1).equals("s"))
+					else if (line.substring(y, y+1).equals("s"))
 					{
 						map[x][y] = 's';
 					}
 					else
 					{
-						map[x][y] = Integer.parseInt(temp.substring(y, y + 1));
+						map[x][y] = Integer.parseInt(line.substring(y, y + 1));
 						// 3 and 4 load as empty; 4 is the melting state set by melt.
 						if (map[x][y] == 3 || map[x][y] == 4) map[x][y] = 0;
 					}
