@@ -500,21 +500,21 @@ public class Brain
 			//若经过道具所在的方格，则获得道具
 			switch (map[i][j])
 			{
-			case 5:
+			case NUM_FIRE:
 				player[n].useItem(NUM_FIRE); new Sound("sounds/ohoh.mp3").start(); break;
-			case 6:
+			case NUM_BOMB:
 				player[n].useItem(NUM_BOMB); new Sound("sounds/ohoh.mp3").start(); break;
-			case 7:
+			case NUM_SHOE:
 				player[n].useItem(NUM_SHOE); new Sound("sounds/ohoh.mp3").start(); 
 				// The shoe also adds one pixel to this call's step, so the pickup takes effect at
 				// once.
 				s++;
 				break;
-			case 8:
+			case NUM_OVER:
 				player[n].over_wall = true; new Sound("sounds/ohoh.mp3").start(); break;
 			}
 			// Only codes 5..8 are collected and cleared here. 9 stays on the map.
-			if (map[i][j] >= 5 && map[i][j] <= 8)
+			if (map[i][j] >= NUM_FIRE && map[i][j] <= NUM_OVER)
 			{
 				map[i][j] = 0;
 			}
@@ -682,31 +682,31 @@ public class Brain
 					rand -= PROB_FIRE;
 					if (rand <= 0)
 					{
-						map[x][y] = 5;
+						map[x][y] = NUM_FIRE;
 					} else
 					{
 						rand -= PROB_BOMB;
 						if (rand <= 0)
 						{
-							map[x][y] = 6;
+							map[x][y] = NUM_BOMB;
 						} else
 						{
 							rand -= PROB_SHOE;
 							if (rand <= 0)
 							{
-								map[x][y] = 7;
+								map[x][y] = NUM_SHOE;
 							} else
 							{
 								rand -= PROB_OVER;
 								if (rand <= 0)
 								{
-									map[x][y] = 8;
+									map[x][y] = NUM_OVER;
 								} else
 								{
 									rand -= PROB_SIX;
 									if (rand <= 0)
 									{
-										map[x][y] = 9;
+										map[x][y] = NUM_SIX;
 									}
 								}
 							}

@@ -69,13 +69,13 @@ public class Player implements Cloneable
 	{
 		switch(item_number)
 		{
-		case 5://火力道具
+		case Brain.NUM_FIRE://火力道具
 			this.fire++;
 			// fire and shoe are capped at their maximums.
 			if(this.fire>Brain.MAX_FIRE)
 				this.fire=Brain.MAX_FIRE;
 			break;
-		case 6://炸弹道具
+		case Brain.NUM_BOMB://炸弹道具
 			// At MAX_BOMB the item has no effect. Otherwise bomb_max and bomb_remain both rise, so
 			// the extra bomb can be used at once.
 			if(this.bomb_max>=Brain.MAX_BOMB)
@@ -83,12 +83,12 @@ public class Player implements Cloneable
 			this.bomb_max++;
 			this.bomb_remain++;
 			break;
-		case 7://速度道具
+		case Brain.NUM_SHOE://速度道具
 			this.shoe++;
 			if(this.shoe>Brain.MAX_SHOE)
 				this.shoe=Brain.MAX_SHOE;
 			break;
-		case 8://穿越道具
+		case Brain.NUM_OVER://穿越道具
 			this.over_wall=true;
 			break;
 		}

@@ -208,7 +208,7 @@ public class Single extends JFrame {
 				// (pos+20)/40 picks the cell under the sprite's centre; x=59 gives row 1 and x=60
 				// gives row 2.
 				if(brain.map[(brain.player[i].x+20)/40][(brain.player[i].y+20)/40] < 0)	brain.player[i].alive = false;
-				if(brain.map[(brain.player[i].x+20)/40][(brain.player[i].y+20)/40] == 9){
+				if(brain.map[(brain.player[i].x+20)/40][(brain.player[i].y+20)/40] == Brain.NUM_SIX){
 					(new Sound("sounds/ohoh.mp3")).start();
 					brain.map[(brain.player[i].x+20)/40][(brain.player[i].y+20)/40] = 0;
 					// Swapping twice restores the keys, so a second pickup while reversed only
@@ -312,23 +312,23 @@ public class Single extends JFrame {
 						case 4:
 							g.drawImage(images[13], OFFSET_HORI+40*j, OFFSET_VERT+40*i, this);
 							break;
-						case 5:
+						case Brain.NUM_FIRE:
 							// The frame is 14 + (int)(time*10)%12, so images 14..25 must stay
 							// consecutive. For example, 87.35 gives 873%12 = 9, which selects
 							// images[23].
 							g.drawImage(images[14+((int)(brain.time_remain*10)%12)], OFFSET_HORI+40*j, OFFSET_VERT+40*i-5, 40, 45, this);
 							break;
 						//items
-						case 6:
+						case Brain.NUM_BOMB:
 							g.drawImage(images[26], OFFSET_HORI+40*j, OFFSET_VERT+40*i, this);
 							break;
-						case 7:
+						case Brain.NUM_SHOE:
 							g.drawImage(images[27], OFFSET_HORI+40*j, OFFSET_VERT+40*i, this);
 							break;
-						case 8:
+						case Brain.NUM_OVER:
 							g.drawImage(images[28], OFFSET_HORI+40*j, OFFSET_VERT+40*i, this);
 							break;
-						case 9:
+						case Brain.NUM_SIX:
 							g.drawImage(images[29], OFFSET_HORI+40*j, OFFSET_VERT+40*i, this);
 							break;
 					}
