@@ -33,8 +33,8 @@ public class Player implements Cloneable
 		this.x=x;
 		this.y=y;
 		// Rounds to the nearest 40 px cell, so x=59 gives (59+20)/40 = 1 and x=60 gives 2.
-		this.i=(x+20)/40;
-		this.j=(y+20)/40;
+		this.i=(x+20)/Brain.BLOCK_WIDTH;
+		this.j=(y+20)/Brain.BLOCK_HEIGHT;
 		this.fire=Brain.INIT_FIRE;
 		this.bomb_max=Brain.INIT_BOMB;
 		this.bomb_remain=Brain.INIT_BOMB;

@@ -207,10 +207,10 @@ public class Single extends JFrame {
 			for(int i=0; i!=2; i++){
 				// (pos+20)/40 picks the cell under the sprite's centre; x=59 gives row 1 and x=60
 				// gives row 2.
-				if(brain.map[(brain.player[i].x+20)/40][(brain.player[i].y+20)/40] < 0)	brain.player[i].alive = false;
-				if(brain.map[(brain.player[i].x+20)/40][(brain.player[i].y+20)/40] == Brain.NUM_SIX){
+				if(brain.map[(brain.player[i].x+20)/Brain.BLOCK_WIDTH][(brain.player[i].y+20)/Brain.BLOCK_HEIGHT] < 0)	brain.player[i].alive = false;
+				if(brain.map[(brain.player[i].x+20)/Brain.BLOCK_WIDTH][(brain.player[i].y+20)/Brain.BLOCK_HEIGHT] == Brain.NUM_SIX){
 					(new Sound("sounds/ohoh.mp3")).start();
-					brain.map[(brain.player[i].x+20)/40][(brain.player[i].y+20)/40] = 0;
+					brain.map[(brain.player[i].x+20)/Brain.BLOCK_WIDTH][(brain.player[i].y+20)/Brain.BLOCK_HEIGHT] = 0;
 					// Swapping twice restores the keys, so a second pickup while reversed only
 					// restarts the timer.
 					if(!brain.player[i].reversed){
@@ -263,8 +263,8 @@ public class Single extends JFrame {
 					}
 				}
 			}
-			for(int i=0; i!=13; i++){
-				for(int j=0; j!=15; j++){
+			for(int i=0; i!=Brain.MAP_ROW; i++){
+				for(int j=0; j!=Brain.MAP_COL; j++){
 					switch(brain.bg_map[i][j]){
 						case 0:
 							// (i+j)%2+1 alternates grass1 and grass2 like a checkerboard; a
@@ -278,8 +278,8 @@ public class Single extends JFrame {
 				}
 			}
 			// Column by column, top to bottom, so lower rows overlap the rows above.
-			for(int j=0; j!=15; j++){
-				for(int i=0; i!=13; i++){
+			for(int j=0; j!=Brain.MAP_COL; j++){
+				for(int i=0; i!=Brain.MAP_ROW; i++){
 					// A negative map value is fire; five copies offset by ±10 px fill the tile.
 					if(brain.map[i][j]<0){
 						g.drawImage(images[6], OFFSET_HORI-10+40*j, OFFSET_VERT-10+40*i, this);
@@ -341,8 +341,8 @@ public class Single extends JFrame {
 			}
 			for(int i=0; i!=2; i++){
 				int s, t;
-				s = (brain.player[i].x+20)/40;
-				t = (brain.player[i].y+20)/40;
+				s = (brain.player[i].x+20)/Brain.BLOCK_WIDTH;
+				t = (brain.player[i].y+20)/Brain.BLOCK_HEIGHT;
 				if(brain.player[i].alive){
 					if(brain.map[s][t]!='B'){
 						int face = brain.player[i].face_direction;
@@ -370,7 +370,7 @@ public class Single extends JFrame {
 						}
 						// Redraws the 'B' tile in the row below over the player; the s+1<13 check
 						// keeps the index in range.
-						if((brain.player[i].x+20)/40+1<13 && brain.map[s+1][t]=='B'){
+						if((brain.player[i].x+20)/Brain.BLOCK_WIDTH+1<Brain.MAP_ROW && brain.map[s+1][t]=='B'){
 							g.drawImage(images[8], OFFSET_HORI+40*t, OFFSET_VERT+40*(s+1)-13, this);
 						}
 					}
@@ -378,8 +378,8 @@ public class Single extends JFrame {
 					g.drawImage(images[45], OFFSET_VERT-5+brain.player[i].y, OFFSET_HORI+brain.player[i].x, this);
 				}
 			}
-			for(int j=0; j!=15; j++){
-				for(int i=0; i!=13; i++){
+			for(int j=0; j!=Brain.MAP_COL; j++){
+				for(int i=0; i!=Brain.MAP_ROW; i++){
 					switch(brain.map[i][j]){
 						case 'S':
 							g.drawImage(images[65], OFFSET_HORI+40*j, OFFSET_VERT+40*i-8, this);
@@ -401,8 +401,8 @@ public class Single extends JFrame {
 			}
 			if(aim_mode!=0){
 				aim_set();
-				for(int i=0; i!=13; i++){
-					for(int j=0; j!=15; j++){
+				for(int i=0; i!=Brain.MAP_ROW; i++){
+					for(int j=0; j!=Brain.MAP_COL; j++){
 						if(brain.aim_map[i][j]>0)
 							g.drawImage(images[49], OFFSET_HORI+3+40*j, OFFSET_VERT+3+40*i, this);
 					}
@@ -414,11 +414,11 @@ public class Single extends JFrame {
 			int[] offset_status_num_vert = {110, 450};
 
 			for(int i=0; i!=2; i++){
-				if(brain.map[(brain.player[i].x+20)/40][(brain.player[i].y+20)/40]!='B'){
+				if(brain.map[(brain.player[i].x+20)/Brain.BLOCK_WIDTH][(brain.player[i].y+20)/Brain.BLOCK_HEIGHT]!='B'){
 					g.drawImage((new ImageIcon("images/"+(i+1)+".pic")).getImage(), OFFSET_HORI+brain.player[i].y, OFFSET_VERT+brain.player[i].x, this);
 				}
 				if(frame_mode>0){
-					g.drawImage(images[60], OFFSET_HORI+((brain.player[i].y+20)/40)*40, OFFSET_VERT+((brain.player[i].x+20)/40)*40, this);
+					g.drawImage(images[60], OFFSET_HORI+((brain.player[i].y+20)/Brain.BLOCK_HEIGHT)*40, OFFSET_VERT+((brain.player[i].x+20)/Brain.BLOCK_WIDTH)*40, this);
 				}
 				if(frame_mode>1){
 					g.drawImage(images[60], OFFSET_HORI+brain.player[i].y, OFFSET_VERT+brain.player[i].x, this);
@@ -534,17 +534,17 @@ public class Single extends JFrame {
 	 * over.
 	 */
 	private void aim_set(){
-		for(int x=0; x!=13; x++)
-			for(int y=0; y!=15; y++)
+		for(int x=0; x!=Brain.MAP_ROW; x++)
+			for(int y=0; y!=Brain.MAP_COL; y++)
 				brain.aim_map[x][y]=0;
-		for(int x=0; x!=13; x++){
-			for(int y=0; y!=15; y++){
+		for(int x=0; x!=Brain.MAP_ROW; x++){
+			for(int y=0; y!=Brain.MAP_COL; y++){
 				if(brain.bomb_map[x][y]==null)continue;
 				for(int j=0; j!=4; j++){
 					for(int i=0; i!=brain.bomb_map[x][y].fire+1; i++){
-						if(		x+Brain.DIR_X[j]*i>=13 ||
+						if(		x+Brain.DIR_X[j]*i>=Brain.MAP_ROW ||
 								x+Brain.DIR_X[j]*i<0 ||
-								y+Brain.DIR_Y[j]*i>=15 ||
+								y+Brain.DIR_Y[j]*i>=Brain.MAP_COL ||
 								y+Brain.DIR_Y[j]*i<0 ||
 								brain.map[x+Brain.DIR_X[j]*i][y+Brain.DIR_Y[j]*i] == 1 ||
 								brain.map[x+Brain.DIR_X[j]*i][y+Brain.DIR_Y[j]*i] == 'T' )
