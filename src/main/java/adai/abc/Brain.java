@@ -645,13 +645,6 @@ public class Brain
 				}
 				break;
 			}
-
-
-
-			if (map[i][j] == 0)
-			{
-
-			}
 		}
 		catch (Exception e)
 		{
