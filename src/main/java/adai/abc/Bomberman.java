@@ -59,10 +59,8 @@ public class Bomberman extends JFrame
         this.setResizable(false);
         this.setLocationRelativeTo(null);
         this.getContentPane().setLayout(new BorderLayout());
-        // This local variable hides the field named menu, but the panel's constructor registers
-        // the field's MenuInput.
-        MenuPanel menu=new MenuPanel();
-        this.getContentPane().add(menu);
+        MenuPanel panel=new MenuPanel();
+        this.getContentPane().add(panel);
         this.setVisible(true);
 	}
 	public class MenuPanel extends JPanel
